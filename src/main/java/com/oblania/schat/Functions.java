@@ -17,9 +17,6 @@ import android.widget.Toast;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -157,20 +154,12 @@ public class Functions {
     }
 
     public static String getTextFromAsset(Context context, String file_name) {
-        StringBuilder text = new StringBuilder();
         try {
-            InputStream is = context.getAssets().open(file_name);
-            InputStreamReader in = new InputStreamReader(is, StandardCharsets.UTF_8);
-            char[] buffer = new char[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                text.append(buffer, 0, n);
-            }
-            in.close();
+            return WebRequest.read(context.getAssets().open(file_name));
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
-        return text.toString();
     }
 
     public static void updateResources(Context context, String language) {

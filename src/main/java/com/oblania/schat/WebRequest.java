@@ -1,6 +1,7 @@
 package com.oblania.schat;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,7 +20,6 @@ public class WebRequest {
      * the reply body. A failed request returns "".
      */
     public String makeWebServiceCall(String urladdress, int requestmethod, HashMap<String, String> params) {
-        StringBuilder response = new StringBuilder();
         try {
             StringBuilder query = new StringBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -40,18 +40,24 @@ public class WebRequest {
                 os.close();
             }
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStreamReader in = new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8);
-                char[] buffer = new char[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    response.append(buffer, 0, n);
-                }
-                in.close();
+                return read(conn.getInputStream());
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return "";
         }
-        return response.toString();
+        return "";
+    }
+
+    /** The whole stream as UTF-8 text. */
+    static String read(InputStream stream) throws IOException {
+        StringBuilder text = new StringBuilder();
+        InputStreamReader in = new InputStreamReader(stream, StandardCharsets.UTF_8);
+        char[] buffer = new char[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            text.append(buffer, 0, n);
+        }
+        in.close();
+        return text.toString();
     }
 }
