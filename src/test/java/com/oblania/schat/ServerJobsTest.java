@@ -118,6 +118,7 @@ public class ServerJobsTest {
         refresh(0, 1001, 1);
         refresh(0, 1000, 0);
         refresh(3, 0, 1);
+        assertEquals(View.GONE, Robolectric.setupActivity(MainActivity.class).findViewById(R.id.f_main_adView).getVisibility());
     }
 
     @Test
