@@ -115,7 +115,7 @@ public class Functions {
         }
         User_Name_android = Build.MODEL;
         prog_id = context.getPackageName();
-        is_emulator = Build.FINGERPRINT.contains("generic") || Build.FINGERPRINT.contains("robolectric") ? "1" : "0";
+        is_emulator = Build.FINGERPRINT.contains("generic") ? "1" : "0";
         server_controler = context.getString(R.string.server_controler);
         sChate_process_php = context.getString(R.string.sChate_process_php);
         admin_Android_id = context.getResources().getStringArray(R.array.admin_Android_id);
