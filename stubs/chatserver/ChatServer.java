@@ -131,13 +131,21 @@ public class ChatServer {
                 return reply.toString();
             }
             case "GetOnline":
-                if (system == null) return "";
+            case "GetOnline_as_json": {
                 String room = p.get("app_id");
-                return String.join("\n", online(system.getString("system_id"), "0".equals(room) ? null : room));
+                List<JSONObject> here = system == null ? new ArrayList<>() : online(system.getString("system_id"), "0".equals(room) ? null : room);
+                if (req.equals("GetOnline")) return names(here);
+                JSONArray list = new JSONArray();
+                for (JSONObject user : here) {
+                    list.put(new JSONObject().put("android_id", user.getString("android_id")).put("user_name", user.getString("name"))
+                            .put("app_id", user.getJSONObject("online").getString("room_id")));
+                }
+                return reply.put("users", list).toString();
+            }
             case "GetOnline_in_prog":
-                return String.join("\n", online(null, null));
+                return names(online(null, null));
             case "GetOnline_in_sys":
-                return system == null ? "" : String.join("\n", online(system.getString("system_id"), null));
+                return system == null ? "" : names(online(system.getString("system_id"), null));
             case "transactions": {
                 String field = "1".equals(p.get("transaction_type")) ? "points" : "4".equals(p.get("transaction_type")) ? "golden_days" : null;
                 JSONObject to = user(p.get("to_android_id"));
@@ -250,17 +258,24 @@ public class ChatServer {
         return reply.put("system_sponsored_exp", minutes + "");
     }
 
-    /** Names of the users online in the system (any system when null) and room (any room when null). */
-    private List<String> online(String system_id, String room_id) {
-        List<String> names = new ArrayList<>();
+    /** The users online in the system (any system when null) and room (any room when null). */
+    private List<JSONObject> online(String system_id, String room_id) {
+        List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < users.length(); i++) {
             JSONObject user = users.optJSONObject(i);
             JSONObject at = user.optJSONObject("online");
             if (at != null && (system_id == null || system_id.equals(at.optString("system_id")))
                     && (room_id == null || room_id.equals(at.optString("room_id")))) {
-                names.add(user.optString("name"));
+                found.add(user);
             }
         }
-        return names;
+        return found;
+    }
+
+    /** The users' names, a line each. */
+    private static String names(List<JSONObject> users) {
+        List<String> names = new ArrayList<>();
+        for (JSONObject user : users) names.add(user.optString("name"));
+        return String.join("\n", names);
     }
 }

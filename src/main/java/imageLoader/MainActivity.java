@@ -37,7 +37,7 @@ import com.oblania.schat.Functions;
 import com.oblania.schat.R;
 import com.oblania.schat.WebRequest;
 import com.oblania.schat.componets.my_vars;
-import com.oblania.schat.libs_dir.lib_show_online_just_names;
+import com.oblania.schat.libs_dir.lib_show_online_mainactivity;
 import com.oblania.schat.navigatorclass;
 import com.oblania.schat.system_activity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     Functions.set_server_url(my_vars.chat_system_var.server_url.get(position));
                     String chat_name = my_vars.chat_system_var.system_caption.get(position);
-                    new lib_show_online_just_names.get_online_just_names(context).execute("0", chat_name);
+                    new lib_show_online_mainactivity.JSONParse_UserOnline(context).execute("0", chat_name);
                 }
             });
 

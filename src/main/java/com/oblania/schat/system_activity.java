@@ -3,15 +3,19 @@ package com.oblania.schat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.oblania.schat.libs_dir.lib_Show_Sponsorship;
+import com.oblania.schat.libs_dir.lib_show_online_just_names;
 import com.squareup.picasso.Picasso;
 
 /**
  * The chat system screen: shows the system the main screen hands it and sends its requests to
- * that system's server.
+ * that system's server; its rows show who is online in the system and in the program, and open
+ * the sponsorship dialog.
  */
 public class system_activity extends Activity {
 
@@ -43,6 +47,35 @@ public class system_activity extends Activity {
         details.setText(text);
         details.setPadding(16, 16, 16, 16);
         layout.addView(details);
+
+        final Activity context = this;
+        row(layout, R.string.lang_online_in_system).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new lib_show_online_just_names.get_online_just_names_in_system(context).execute();
+            }
+        });
+        row(layout, R.string.lang_online_in_prog).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new lib_show_online_just_names.get_online_just_names_in_prog(context).execute("0");
+            }
+        });
+        row(layout, R.string.lang_sponsor_system).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new lib_Show_Sponsorship.get_sponsorship(context).execute();
+            }
+        });
         setContentView(layout);
+    }
+
+    /** Adds a tappable row with this label under the system's details. */
+    private TextView row(LinearLayout layout, int label) {
+        TextView row = new TextView(this);
+        row.setText(label);
+        row.setPadding(16, 24, 16, 24);
+        layout.addView(row);
+        return row;
     }
 }

@@ -1,5 +1,6 @@
 package com.oblania.schat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +21,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.oblania.schat.libs_dir.lib_Show_Sponsorship;
-import com.oblania.schat.libs_dir.lib_Show_User_Profile;
 import com.oblania.schat.libs_dir.lib_show_donation_dialog;
 import com.oblania.schat.libs_dir.lib_show_online_just_names;
 
@@ -38,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import chatserver.ChatServer;
 import imageLoader.MainActivity;
@@ -85,11 +86,23 @@ public class ServerJobsTest {
         return Robolectric.buildActivity(system_activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** Waits for a new message dialog and returns its text. */
-    private String nextMessage() throws InterruptedException {
+    /** Taps the system page's row with this label. */
+    private static void tap(Activity screen, int label) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(label), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Waits for a new alert dialog and returns it. */
+    private static AlertDialog nextAlert() throws InterruptedException {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits for a new message dialog and returns its text. */
+    private String nextMessage() throws InterruptedException {
+        return shadowOf(nextAlert()).getMessage().toString();
     }
 
     private Dialog awaitDialog(int view_id) throws InterruptedException {
@@ -140,10 +153,17 @@ public class ServerJobsTest {
         assertEquals("هذا النظام ليس مفعل", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void onlineCountShowsNamesOrNobody() throws Exception {
+    /** Taps the first system's online count and returns the list of who is online. */
+    private AlertDialog onlineList() throws InterruptedException {
         row(0).findViewById(R.id.item_chat_system_tx_ppl_online).performClick();
-        assertEquals("سامي\nليلى", nextMessage());
+        return nextAlert();
+    }
+
+    @Test
+    public void onlineCountListsUsersOrNobody() throws Exception {
+        AlertDialog list = onlineList();
+        assertEquals("المتواجدون - شات العرب", shadowOf(list).getTitle().toString());
+        assertArrayEquals(new CharSequence[]{"سامي", "ليلى"}, shadowOf(list).getItems());
         row(2).findViewById(R.id.item_chat_system_tx_ppl_online).performClick();
         assertEquals("لا يوجد أحد", nextMessage());
     }
@@ -153,9 +173,9 @@ public class ServerJobsTest {
         Activity screen = openSystem(0);
         new lib_show_online_just_names.get_online_just_names(screen).execute("2");
         assertEquals("ليلى", nextMessage());
-        new lib_show_online_just_names.get_online_just_names_in_prog(screen).execute("0");
+        tap(screen, R.string.lang_online_in_prog);
         assertEquals("سامي\nليلى\nالمشرف", nextMessage());
-        new lib_show_online_just_names.get_online_just_names_in_system(screen).execute();
+        tap(screen, R.string.lang_online_in_system);
         assertEquals("سامي\nليلى", nextMessage());
     }
 
@@ -197,7 +217,7 @@ public class ServerJobsTest {
     public void sponsorshipRefusesLongNameTakesFreeSystemAndShowsSponsor() throws Exception {
         server.user(Host.USER_ID).put("golden_days", 5);
         Activity screen = openSystem(0);
-        new lib_Show_Sponsorship.get_sponsorship(screen).execute();
+        tap(screen, R.string.lang_sponsor_system);
         Dialog dialog = awaitDialog(R.id.dlg_sponsorship_btn_ok);
         assertEquals("1", text(dialog, R.id.dlg_sponsorship_tv_sponsorship_price));
         assertEquals("4", text(dialog, R.id.dlg_sponsorship_tv_remain_golden_days));
@@ -215,15 +235,17 @@ public class ServerJobsTest {
         assertEquals("تم الشراء بنجاح", nextMessage());
         assertEquals(4, server.user(Host.USER_ID).getInt("golden_days"));
 
-        new lib_Show_Sponsorship.get_sponsorship(screen).execute();
+        tap(screen, R.string.lang_sponsor_system);
         Dialog taken = awaitDialog(R.id.dlg_sponsorship_btn_ok);
         assertTrue(taken != dialog);
         assertTrue(text(taken, R.id.dlg_sponsorship_tv_note).contains("سامي"));
         assertEquals(View.GONE, taken.findViewById(R.id.dlg_sponsorship_btn_ok).getVisibility());
     }
 
-    private Dialog profile(Activity screen, String android_id, String name) throws Exception {
-        new lib_Show_User_Profile.get_user_profile(screen).execute(android_id, name, "1");
+    /** Opens a user's profile the way a user does: a name in the online list of the first system. */
+    private Dialog profile(String name) throws Exception {
+        AlertDialog list = onlineList();
+        shadowOf(list).clickOnItem(Arrays.asList(shadowOf(list).getItems()).indexOf(name));
         return awaitDialog(R.id.dlg_user_profile_tv_points);
     }
 
@@ -235,8 +257,7 @@ public class ServerJobsTest {
 
     @Test
     public void profileShowsUserReportsBlocksAndOffersPurchase() throws Exception {
-        Activity screen = openSystem(0);
-        Dialog dialog = profile(screen, LAILA, "ليلى");
+        Dialog dialog = profile("ليلى");
         assertEquals("800", text(dialog, R.id.dlg_user_profile_tv_points));
         assertEquals("40", text(dialog, R.id.dlg_user_profile_tv_golden_days));
         assertEquals("45%", text(dialog, R.id.dlg_user_profile_tv_bv_batteryPct));
@@ -260,25 +281,25 @@ public class ServerJobsTest {
         TextView ban = dialog.findViewById(R.id.dlg_user_profile_tv_ban);
         ban.performClick();
         confirm();
-        assertTrue(Functions.is_user_in_block_list(screen, LAILA));
+        assertTrue(Functions.is_user_in_block_list(main, LAILA));
         assertEquals("تحرير", ban.getText().toString());
         ban.performClick();
-        assertFalse(Functions.is_user_in_block_list(screen, LAILA));
+        assertFalse(Functions.is_user_in_block_list(main, LAILA));
         assertEquals("حظر", ban.getText().toString());
 
         dialog.findViewById(R.id.dlg_user_profile_tv_golden_days_donate).performClick();
         confirm();
         assertFalse(dialog.isShowing());
-        assertEquals(golden_days_activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(golden_days_activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        profile(screen, LAILA, "ليلى").findViewById(R.id.dlg_user_profile_tv_points_donate).performClick();
+        profile("ليلى").findViewById(R.id.dlg_user_profile_tv_points_donate).performClick();
         assertEquals(R.id.dlg_donation_tv_ok, ShadowDialog.getLatestDialog().findViewById(R.id.dlg_donation_tv_ok).getId());
     }
 
     @Test
     public void profileWithoutBatteryHidesBarAndNameOpensOptionsOnlyWhenAllowed() throws Exception {
-        Activity screen = openSystem(0);
-        Dialog dialog = profile(screen, KHALED, "خالد");
+        server.user(KHALED).put("online", new JSONObject().put("system_id", "1").put("room_id", "1"));
+        Dialog dialog = profile("خالد");
         assertEquals(View.GONE, dialog.findViewById(R.id.dlg_user_profile_ll_noti_bar).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dlg_user_profile_ll_golden_days).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.dlg_user_profile_ll_system_chat_custom_color_set).getVisibility());
@@ -286,7 +307,7 @@ public class ServerJobsTest {
 
         JSONObject me = server.user(Host.USER_ID);
         me.put("privileges", new JSONObject().put("CanBan", true));
-        dialog = profile(screen, KHALED, "خالد");
+        dialog = profile("خالد");
         dialog.findViewById(R.id.dlg_user_profile_tv_username).performClick();
         assertFalse(dialog.isShowing());
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
