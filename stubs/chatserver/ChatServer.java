@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class ChatServer {
     private final HttpServer server;
     private final JSONArray users;
-    private final JSONArray systems;
+    public final JSONArray systems;
     private final JSONArray sponsorships;
     public final List<Map<String, String>> reports = new ArrayList<>();
     public final List<Map<String, String>> bans = new ArrayList<>();
@@ -118,7 +118,7 @@ public class ChatServer {
                     JSONObject c = new JSONObject();
                     for (String key : new String[]{"system_id", "system_name", "system_caption", "system_desc_ar",
                             "system_default_package_name", "system_bank_golden_days_balance", "system_enabled"}) {
-                        c.put(key, s.getString(key));
+                        c.putOpt(key, s.opt(key));
                     }
                     c.put("pp_online", online(id, null).size() + "");
                     c.put("system_icon", base + "/icons/" + id + ".png");

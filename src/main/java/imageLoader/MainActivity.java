@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Functions.setINIValue_int("PP accepted", 1, context);
                 dialog.dismiss();
-                f_main_adView.setVisibility(View.VISIBLE);
+                if (f_main_adView.getVisibility() != View.GONE) f_main_adView.setVisibility(View.VISIBLE);
             }
         });
         btn_disagree.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The ad stays hidden while the policy dialog is up, including when the dialog is reopened
         // from the policy row.
-        f_main_adView.setVisibility(View.INVISIBLE);
+        if (f_main_adView.getVisibility() != View.GONE) f_main_adView.setVisibility(View.INVISIBLE);
         dialog.show();
     }
 
@@ -527,6 +527,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         f_main_adView.destroy();
+        timer_system_refresh.cancel();
     }
 
     /**
@@ -742,6 +743,7 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
                 // isParsing ends false whether or not parsing succeeded.
                 isParsing = false;
+                chat_system_adapter.notifyDataSetChanged();
             }
 
             isParsing = false;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import chatserver.ChatServer;
 import imageLoader.MainActivity;
@@ -131,7 +134,28 @@ public class ServerJobsTest {
         refresh(0, 1001, 1);
         refresh(0, 1000, 0);
         refresh(3, 0, 1);
-        assertEquals(View.GONE, Robolectric.setupActivity(MainActivity.class).findViewById(R.id.f_main_adView).getVisibility());
+        List<Thread> before = timers();
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(View.GONE, next.get().findViewById(R.id.f_main_adView).getVisibility());
+        List<Thread> started = timers();
+        started.removeAll(before);
+        next.pause().stop().destroy();
+        Host.idleUntil(() -> !started.get(0).isAlive());
+
+        boolean[] shrunk = {false};
+        grid().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shrunk[0] |= grid().getAdapter().getCount() == 2;
+            }
+        });
+        server.systems.getJSONObject(2).remove("system_desc_ar");
+        controller.pause().resume();
+        Host.idleUntil(() -> shrunk[0]);
+    }
+
+    private static List<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toList());
     }
 
     @Test
@@ -292,7 +316,9 @@ public class ServerJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals(golden_days_activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        profile("ليلى").findViewById(R.id.dlg_user_profile_tv_points_donate).performClick();
+        server.user(LAILA).put("support", "3");
+        assertEquals(View.VISIBLE, profile("ليلى").findViewById(R.id.dlg_user_profile_iv_support).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_user_profile_tv_points_donate).performClick();
         assertEquals(R.id.dlg_donation_tv_ok, ShadowDialog.getLatestDialog().findViewById(R.id.dlg_donation_tv_ok).getId());
     }
 

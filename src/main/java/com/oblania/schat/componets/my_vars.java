@@ -46,6 +46,7 @@ public class my_vars {
             myApp_ids.clear();
             myonlinecount.clear();
             onlines.clear();
+            onlinesTag.clear();
 
         }
 

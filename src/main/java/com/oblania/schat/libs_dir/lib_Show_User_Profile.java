@@ -98,7 +98,7 @@ public class lib_Show_User_Profile {
                     }, 2500);
                     break;
             }
-            dlg_user_profile_iv_support.startAnimation(animation);
+            if (animation != null) dlg_user_profile_iv_support.startAnimation(animation);
 
             dlg_user_profile_iv_support.setOnClickListener(new View.OnClickListener() {
                 @Override

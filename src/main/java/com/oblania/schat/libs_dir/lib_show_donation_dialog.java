@@ -165,6 +165,8 @@ public class lib_show_donation_dialog {
                                     context.getString(R.string.lang_your_current_balance_is) + current_balance, context);
 
                             dialog.dismiss();
+                        } else {
+                            Functions.showmessage(context.getString(R.string.lang_transaction_failed), context);
                         }
 
                     } catch (JSONException e) {
