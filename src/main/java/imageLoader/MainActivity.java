@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity {
             pairs.put("adv_id", Functions.adv_id);
             pairs.put("is_emulator", Functions.is_emulator);
 
-            String jsonStr = webreq.makeWebServiceCall(serverUrl, 2, pairs);
+            String jsonStr = webreq.makeWebServiceCall(serverUrl, WebRequest.POST, pairs);
 
             return jsonStr;
 

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebRequest {
-    static final int GET = 1;
-    static final int POST = 2;
+    public static final int GET = 1;
+    public static final int POST = 2;
 
     /**
      * Sends params form-encoded in UTF-8, as a query for GET or as the body for POST, and returns

@@ -209,7 +209,7 @@ public class lib_Show_Sponsorship {
 
              // Runs on a worker thread and only stores the raw reply. Parsing and view updates
              // happen in onPostExecute on the UI thread.
-             jsonStr = webreq.makeWebServiceCall(url, 2, postDataParams);
+             jsonStr = webreq.makeWebServiceCall(url, WebRequest.POST, postDataParams);
              return null;
          }
      }.execute();
@@ -368,7 +368,7 @@ public class lib_Show_Sponsorship {
             postDataParams.put("android_id", Functions.android_id);
             postDataParams.put("appver", ""+Functions.app_ver);
 
-            jsonStr = webreq.makeWebServiceCall(url, 2, postDataParams);
+            jsonStr = webreq.makeWebServiceCall(url, WebRequest.POST, postDataParams);
 
             return null;
         }

@@ -468,7 +468,7 @@ public class lib_Show_User_Profile {
                 nameValuePairs.put("report_resolved",report_resolved);
                 nameValuePairs.put("report_note",report_note);
 
-                String jsonStr = webreq.makeWebServiceCall(process_php,2,nameValuePairs );
+                String jsonStr = webreq.makeWebServiceCall(process_php,WebRequest.POST,nameValuePairs );
 
             return jsonStr;
         }
@@ -688,7 +688,7 @@ public class lib_Show_User_Profile {
             nameValuePairs.put("req_android_id",req_android_id);//user_android_id to get its user profile
             nameValuePairs.put("appver",""+Functions.app_ver);//version of APK
 
-            jsonStr = webreq.makeWebServiceCall(process_php,2,nameValuePairs );
+            jsonStr = webreq.makeWebServiceCall(process_php,WebRequest.POST,nameValuePairs );
 
             return null;
         }

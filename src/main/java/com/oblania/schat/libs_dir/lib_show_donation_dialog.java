@@ -223,7 +223,7 @@ public class lib_show_donation_dialog {
                 hashMap_params.put("app_id", "0");
                 hashMap_params.put("appver", Functions.app_ver + "");
 
-                jsonStr = webreq.makeWebServiceCall(site, 2, hashMap_params);
+                jsonStr = webreq.makeWebServiceCall(site, WebRequest.POST, hashMap_params);
 
 
                 return null;

@@ -81,7 +81,7 @@ public class lib_show_online_just_names {
                 hashMap_params.put("isWithLink", "false");
             }
 
-            String jsonStr = webreq.makeWebServiceCall(site, 2, hashMap_params);
+            String jsonStr = webreq.makeWebServiceCall(site, WebRequest.POST, hashMap_params);
 
             return jsonStr;
         }
@@ -150,7 +150,7 @@ public class lib_show_online_just_names {
             hashMap_params.put("android_id", Functions.android_id);
 
 
-            String jsonStr = webreq.makeWebServiceCall(site, 2, hashMap_params);
+            String jsonStr = webreq.makeWebServiceCall(site, WebRequest.POST, hashMap_params);
             final String params_str = "req: " + "GetOnline_in_prog";
             Log.d(params_str, site + jsonStr);
             return jsonStr;
@@ -220,7 +220,7 @@ public class lib_show_online_just_names {
             hashMap_params.put("android_id", Functions.android_id);
 
 
-            String jsonStr = webreq.makeWebServiceCall(site, 2, hashMap_params);
+            String jsonStr = webreq.makeWebServiceCall(site, WebRequest.POST, hashMap_params);
             final String params_str = "req: " + "GetOnline_in_sys";
             Log.d(params_str, site + jsonStr);
             return jsonStr;

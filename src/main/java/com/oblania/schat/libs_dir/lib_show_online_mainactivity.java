@@ -95,7 +95,7 @@ public class lib_show_online_mainactivity {
             hashMap_params.put("app_id", app_id);
             hashMap_params.put("android_id", Functions.android_id);
 
-            return webreq.makeWebServiceCall(Functions.sChate_process_php, 2, hashMap_params);
+            return webreq.makeWebServiceCall(Functions.sChate_process_php, WebRequest.POST, hashMap_params);
         }
     }
 }

@@ -53,7 +53,7 @@ public class lib_show_user_options {
             nameValuePairs.put("android_id", Functions.android_id);
             nameValuePairs.put("req_android_id", params[0]);
             nameValuePairs.put("chat_id", params[1]);
-            return new WebRequest().makeWebServiceCall(Functions.sChate_process_php, 2, nameValuePairs);
+            return new WebRequest().makeWebServiceCall(Functions.sChate_process_php, WebRequest.POST, nameValuePairs);
         }
 
         @Override
