@@ -116,7 +116,7 @@ public class lib_show_donation_dialog {
         Spanned from_usr_html = null;
         Spanned to_usr_html = null;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             from_usr_html = Html.fromHtml(from_username + " (" + context.getString(R.string.lang_balance) + ": " + html_from_balance + ")", Html.FROM_HTML_MODE_LEGACY); // for 24 api and more
             to_usr_html = Html.fromHtml(to_username + " (" + context.getString(R.string.lang_balance) + ": " + html_to_balance + ")", Html.FROM_HTML_MODE_LEGACY); // for 24 api and more
         } else {
