@@ -80,29 +80,29 @@ public class MainActivity extends AppCompatActivity {
     private boolean isLoaded = false;
 
     private void create_componets() {
-        f_main_tv_chat_enter = (TextView) findViewById(R.id.f_main_tv_chat_enter);
-        f_main_tv_chat_details = (TextView) findViewById(R.id.f_main_tv_chat_details);
+        f_main_tv_chat_enter = findViewById(R.id.f_main_tv_chat_enter);
+        f_main_tv_chat_details = findViewById(R.id.f_main_tv_chat_details);
 
-        f_main_tv_conv_maker = (TextView) findViewById(R.id.f_main_tv_conv_maker);
-        f_main_tv_chat_share = (TextView) findViewById(R.id.f_main_tv_chat_share);
-        f_main_tv_app_version = (TextView) findViewById(R.id.f_main_tv_app_version);
-        f_main_tv_roles = (TextView) findViewById(R.id.f_main_tv_roles);
-        f_main_tv_mont = (TextView) findViewById(R.id.f_main_tv_mont);
-        f_main_tv_pp = (TextView) findViewById(R.id.f_main_tv_pp);
+        f_main_tv_conv_maker = findViewById(R.id.f_main_tv_conv_maker);
+        f_main_tv_chat_share = findViewById(R.id.f_main_tv_chat_share);
+        f_main_tv_app_version = findViewById(R.id.f_main_tv_app_version);
+        f_main_tv_roles = findViewById(R.id.f_main_tv_roles);
+        f_main_tv_mont = findViewById(R.id.f_main_tv_mont);
+        f_main_tv_pp = findViewById(R.id.f_main_tv_pp);
 
-        f_main_adView = (AdView) findViewById(R.id.f_main_adView);
+        f_main_adView = findViewById(R.id.f_main_adView);
 
-        f_main_ll_roles = (LinearLayout) findViewById(R.id.f_main_ll_roles);
-        f_main_ll_pp = (LinearLayout) findViewById(R.id.f_main_ll_pp);
-        f_main_ll_chat_ente = (LinearLayout) findViewById(R.id.f_main_ll_chat_ente);
+        f_main_ll_roles = findViewById(R.id.f_main_ll_roles);
+        f_main_ll_pp = findViewById(R.id.f_main_ll_pp);
+        f_main_ll_chat_ente = findViewById(R.id.f_main_ll_chat_ente);
         // The entry, forum and details panels start hidden.
         f_main_ll_chat_ente.setVisibility(View.GONE);
-        f_main_ll_forum = (LinearLayout) findViewById(R.id.f_main_ll_forum);
+        f_main_ll_forum = findViewById(R.id.f_main_ll_forum);
         f_main_ll_forum.setVisibility(View.GONE);
-        f_main_ll_details = (LinearLayout) findViewById(R.id.f_main_ll_details);
+        f_main_ll_details = findViewById(R.id.f_main_ll_details);
         f_main_ll_details.setVisibility(View.GONE);
-        f_main_gv_chat_system = (GridView) findViewById(R.id.f_main_gv_chat_system);
-        btn_share = (TextView) findViewById(R.id.f_main_btn_chat_share);
+        f_main_gv_chat_system = findViewById(R.id.f_main_gv_chat_system);
+        btn_share = findViewById(R.id.f_main_btn_chat_share);
 
 
     }
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setTitle(getString(R.string.privacy_policy));
         // The dialog cannot be dismissed with Back; the user has to choose Agree or Disagree.
         dialog.setCancelable(false);
-        TextView dlg_pp_tv_web_version = (TextView) dialog.findViewById(R.id.dlg_pp_tv_web_version);
+        TextView dlg_pp_tv_web_version = dialog.findViewById(R.id.dlg_pp_tv_web_version);
         dlg_pp_tv_web_version.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        WebView dlg_about_wv = (WebView) dialog.findViewById(R.id.dlg_pp_wv);
+        WebView dlg_about_wv = dialog.findViewById(R.id.dlg_pp_wv);
         // JavaScript is enabled for the asset page, and the default WebViewClient keeps link loads
         // inside the WebView.
         dlg_about_wv.getSettings().setJavaScriptEnabled(true);
@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity {
         html_bd = html_bd.replaceAll("#_PIF", PIF);
         dlg_about_wv.loadData(html_bd, "text/html", "UTF-8");
 
-        Button btn_agree = (Button) dialog.findViewById(R.id.dlg_pp_btn_agree);
-        Button btn_disagree = (Button) dialog.findViewById(R.id.dlg_pp_btn_disagree);
+        Button btn_agree = dialog.findViewById(R.id.dlg_pp_btn_agree);
+        Button btn_disagree = dialog.findViewById(R.id.dlg_pp_btn_disagree);
         btn_agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity {
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setTitle(getString(R.string.privacy_policy));
         dialog.setCancelable(false);
-        Button btn_disagree = (Button) dialog.findViewById(R.id.dlg_confirm_btn_disagree);
-        Button dlg_confirm_btn_readagain = (Button) dialog.findViewById(R.id.dlg_confirm_btn_readagain);
+        Button btn_disagree = dialog.findViewById(R.id.dlg_confirm_btn_disagree);
+        Button dlg_confirm_btn_readagain = dialog.findViewById(R.id.dlg_confirm_btn_readagain);
         dlg_confirm_btn_readagain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -565,10 +565,10 @@ public class MainActivity extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.item_chat_system, parent, false);
                 holder = new ViewHolder();
 
-                holder.item_chat_system_tx_chat_name = (TextView) convertView.findViewById(R.id.item_chat_system_tx_chat_name);
-                holder.item_chat_system_tx_ppl_online = (TextView) convertView.findViewById(R.id.item_chat_system_tx_ppl_online);
-                holder.item_chat_system_tx_sponsored = (TextView) convertView.findViewById(R.id.item_chat_system_tx_sponsored);
-                holder.item_chat_system_iv_chat_icon = (ImageView) convertView.findViewById(R.id.item_chat_system_iv_chat_icon);
+                holder.item_chat_system_tx_chat_name = convertView.findViewById(R.id.item_chat_system_tx_chat_name);
+                holder.item_chat_system_tx_ppl_online = convertView.findViewById(R.id.item_chat_system_tx_ppl_online);
+                holder.item_chat_system_tx_sponsored = convertView.findViewById(R.id.item_chat_system_tx_sponsored);
+                holder.item_chat_system_iv_chat_icon = convertView.findViewById(R.id.item_chat_system_iv_chat_icon);
                 holder.item_chat_system_tx_chat_name.setShadowLayer(1.0f, 0.0f, 0.0f, Color.BLACK);
                 holder.item_chat_system_tx_sponsored.setShadowLayer(1.0f, 0.0f, 0.0f, Color.BLACK);
                 convertView.setTag(holder);

@@ -30,9 +30,9 @@ public class Main_local extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_local);
-        wv= (WebView) findViewById(R.id.wv);
-        tv_loc_title= (TextView) findViewById(R.id.tv_loc_title);
-        im_loc_search = (ImageView) findViewById(R.id.im_loc_search);
+        wv= findViewById(R.id.wv);
+        tv_loc_title= findViewById(R.id.tv_loc_title);
+        im_loc_search = findViewById(R.id.im_loc_search);
 
         wv.getSettings().setJavaScriptEnabled(true);
         // A plain WebViewClient keeps link navigation inside this WebView rather than passing it

@@ -80,20 +80,20 @@ public class lib_Show_Sponsorship {
         String title=context.getResources().getString(R.string.lang_request_sponsorship);
         dialog.setTitle(title);
 
-        TextView dlg_sponsorship_tv_title= (TextView) dialog.findViewById(R.id.dlg_sponsorship_tv_title);
+        TextView dlg_sponsorship_tv_title= dialog.findViewById(R.id.dlg_sponsorship_tv_title);
         dlg_sponsorship_tv_title.setText(title);
 
-        TextView dlg_sponsorship_tv_golden_days= (TextView) dialog.findViewById(R.id.dlg_sponsorship_tv_golden_days);
-        final TextView dlg_sponsorship_et_system_sponsored= (TextView) dialog.findViewById(R.id.dlg_sponsorship_et_system_sponsored);
-        final Spinner dlg_sponsorship_sp_sponsorship_duration= (Spinner) dialog.findViewById(R.id.dlg_sponsorship_sp_sponsorship_duration);
+        TextView dlg_sponsorship_tv_golden_days= dialog.findViewById(R.id.dlg_sponsorship_tv_golden_days);
+        final TextView dlg_sponsorship_et_system_sponsored= dialog.findViewById(R.id.dlg_sponsorship_et_system_sponsored);
+        final Spinner dlg_sponsorship_sp_sponsorship_duration= dialog.findViewById(R.id.dlg_sponsorship_sp_sponsorship_duration);
 
-        dlg_sponsorship_tv_sponsorship_price= (TextView) dialog.findViewById(R.id.dlg_sponsorship_tv_sponsorship_price);
-        dlg_sponsorship_tv_remain_golden_days= (TextView) dialog.findViewById(R.id.dlg_sponsorship_tv_remain_golden_days);
+        dlg_sponsorship_tv_sponsorship_price= dialog.findViewById(R.id.dlg_sponsorship_tv_sponsorship_price);
+        dlg_sponsorship_tv_remain_golden_days= dialog.findViewById(R.id.dlg_sponsorship_tv_remain_golden_days);
 
-        dlg_sponsorship_ll_note= (LinearLayout) dialog.findViewById(R.id.dlg_sponsorship_ll_note);
-        dlg_sponsorship_ll_sponsor_name= (LinearLayout) dialog.findViewById(R.id.dlg_sponsorship_ll_sponsor_name);
+        dlg_sponsorship_ll_note= dialog.findViewById(R.id.dlg_sponsorship_ll_note);
+        dlg_sponsorship_ll_sponsor_name= dialog.findViewById(R.id.dlg_sponsorship_ll_sponsor_name);
 
-        dlg_sponsorship_tv_note=(TextView) dialog.findViewById(R.id.dlg_sponsorship_tv_note);
+        dlg_sponsorship_tv_note=dialog.findViewById(R.id.dlg_sponsorship_tv_note);
 
 
         // The adapter wraps the static sp_durations list itself, so it shows whatever that list
@@ -115,9 +115,9 @@ public class lib_Show_Sponsorship {
 
 
         dlg_sponsorship_tv_golden_days.setText(Functions.fromHtml(user_golden_days));
-        dlg_sponsorship_et_system_sponsored.setText((Functions.fromHtml(Functions.User_Name)));
+        dlg_sponsorship_et_system_sponsored.setText(Functions.fromHtml(Functions.User_Name));
 
-        ImageView dlg_sponsorship_btn_close= (ImageView) dialog.findViewById(R.id.dlg_sponsorship_btn_close);
+        ImageView dlg_sponsorship_btn_close= dialog.findViewById(R.id.dlg_sponsorship_btn_close);
         dlg_sponsorship_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +125,7 @@ public class lib_Show_Sponsorship {
             }
         });
 
-        dlg_sponsorship_btn_cancel= (Button) dialog.findViewById(R.id.dlg_sponsorship_btn_cancel);
+        dlg_sponsorship_btn_cancel= dialog.findViewById(R.id.dlg_sponsorship_btn_cancel);
         dlg_sponsorship_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -133,7 +133,7 @@ public class lib_Show_Sponsorship {
             }
         });
 
-        dlg_sponsorship_btn_ok= (Button) dialog.findViewById(R.id.dlg_sponsorship_btn_ok);
+        dlg_sponsorship_btn_ok= dialog.findViewById(R.id.dlg_sponsorship_btn_ok);
         dlg_sponsorship_btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

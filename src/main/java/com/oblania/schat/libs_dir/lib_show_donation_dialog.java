@@ -44,15 +44,15 @@ public class lib_show_donation_dialog {
         dialog.setTitle(context.getResources().getString(R.string.lang_donation));
 
 
-        TextView tv_cancel = (TextView) dialog.findViewById(R.id.dlg_donation_tv_cancel);
-        TextView tv_ok = (TextView) dialog.findViewById(R.id.dlg_donation_tv_ok);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.dlg_donation_tv_tilte);
+        TextView tv_cancel = dialog.findViewById(R.id.dlg_donation_tv_cancel);
+        TextView tv_ok = dialog.findViewById(R.id.dlg_donation_tv_ok);
+        TextView tv_title = dialog.findViewById(R.id.dlg_donation_tv_tilte);
 
-        TextView tv_from_username = (TextView) dialog.findViewById(R.id.dlg_donation_tv_from_username);
-        TextView tv_to_username = (TextView) dialog.findViewById(R.id.dlg_donation_tv_to_username);
+        TextView tv_from_username = dialog.findViewById(R.id.dlg_donation_tv_from_username);
+        TextView tv_to_username = dialog.findViewById(R.id.dlg_donation_tv_to_username);
 
         final String[] points = new String[]{"0"};
-        Spinner sp_points = (Spinner) dialog.findViewById(R.id.dlg_donation_sp_points);
+        Spinner sp_points = dialog.findViewById(R.id.dlg_donation_sp_points);
         final List<String> sp_points_list = new ArrayList<>();
 
 
