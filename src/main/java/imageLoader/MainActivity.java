@@ -641,7 +641,6 @@ public class MainActivity extends AppCompatActivity {
      * lists and recomputes golden status.
      */
     private class get_chat_systems extends AsyncTask<String, String, String> {
-        JSONObject jsonObj;
 
         @Override
         protected void onPreExecute() {
@@ -650,7 +649,6 @@ public class MainActivity extends AppCompatActivity {
 
             // onPostExecute runs on the main thread, so the shared lists and the adapter are only
             // changed there.
-            String serverUrl = Functions.server_controler;
         }
 
 

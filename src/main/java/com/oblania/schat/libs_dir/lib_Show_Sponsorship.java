@@ -321,10 +321,6 @@ public class lib_Show_Sponsorship {
                         golden_days = jsonObj.getString("golden_days"); //رصيد محفظة الايدي
                         system_sponsored = jsonObj.getString("system_sponsored");
                         system_sponsored_exp = jsonObj.getString("system_sponsored_exp");
-                        List<String> mang_duration;
-                        List<String> mang_prices;
-                        mang_duration=new ArrayList<>();
-                        mang_prices=new ArrayList<>();
                         for (int i = 0; i < sponsorships.length(); i++) {
                             JSONObject c = sponsorships.getJSONObject(i);
                             String sponsorship_duration = c.getString("sponsorship_duration");

@@ -36,7 +36,6 @@ public class lib_show_donation_dialog {
         mode_point = transaction_type.equalsIgnoreCase("1");
         mode_golden_days = transaction_type.equalsIgnoreCase("4");
 
-        String line_sepr = System.getProperty("line.separator");
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dlg_donation);
@@ -238,12 +237,6 @@ public class lib_show_donation_dialog {
 
                 new point_donation().execute(transaction_type, from_android_id, to_android_id, points[0], "");
 
-            }
-        });
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
             }
         });
         tv_cancel.setOnClickListener(new View.OnClickListener() {
