@@ -359,11 +359,11 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        WebView dlg_about_wv = dialog.findViewById(R.id.dlg_pp_wv);
+        WebView dlg_pp_wv = dialog.findViewById(R.id.dlg_pp_wv);
         // JavaScript is enabled for the asset page, and the default WebViewClient keeps link loads
         // inside the WebView.
-        dlg_about_wv.getSettings().setJavaScriptEnabled(true);
-        dlg_about_wv.setWebViewClient(new WebViewClient());
+        dlg_pp_wv.getSettings().setJavaScriptEnabled(true);
+        dlg_pp_wv.setWebViewClient(new WebViewClient());
         String html_bd;
         html_bd = Functions.getTextFromAsset(context, "pp.htm");
         String app_name = getString(R.string.app_name);
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity {
         html_bd = html_bd.replaceAll("#_app_name", app_name);
         html_bd = html_bd.replaceAll("#_dev_name", dev_name);
         html_bd = html_bd.replaceAll("#_PIF", PIF);
-        dlg_about_wv.loadData(html_bd, "text/html", "UTF-8");
+        dlg_pp_wv.loadData(html_bd, "text/html", "UTF-8");
 
         Button btn_agree = dialog.findViewById(R.id.dlg_pp_btn_agree);
         Button btn_disagree = dialog.findViewById(R.id.dlg_pp_btn_disagree);
